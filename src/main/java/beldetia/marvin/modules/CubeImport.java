@@ -19,6 +19,8 @@ import java.util.Arrays;
  */
 public class CubeImport extends XyzImport {
 
+   private static final double BOHR_TO_ANGSTROMS = 0.5291772;
+
    private boolean volumetric = false;
 
    public void initMolImport(MolInputStream is, String options)
@@ -120,9 +122,9 @@ public class CubeImport extends XyzImport {
             }
             znum = readInt();
             readDouble();  // second column is ignored
-            x = readDouble();
-            y = readDouble();
-            z = readDouble();
+            x = readDouble() * BOHR_TO_ANGSTROMS;
+            y = readDouble() * BOHR_TO_ANGSTROMS;
+            z = readDouble() * BOHR_TO_ANGSTROMS;
 
             atom = mol.reuseAtom(znum, cnt);
             atom.setXYZ(x, y, z);
