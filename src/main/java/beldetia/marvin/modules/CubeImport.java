@@ -81,6 +81,7 @@ public class CubeImport extends XyzImport {
          }
 
          natoms = readInt();
+         boolean orbitals = natoms < 0;
          if(natoms < 0) {
             natoms = -natoms;
          }
@@ -131,6 +132,14 @@ public class CubeImport extends XyzImport {
          }
 
          if(volumetric) {
+           if (orbitals) { // orbital count and indices follow the atoms
+              if (readLine2() == null) {
+                 return false;
+              }
+              for (int n = readInt(); n > 0; n--) {
+                 readDoubleOrNextLine(true);
+              }
+           }
            if (readLine2() == null) {
              return false;
            }

@@ -50,6 +50,13 @@ public class OlderModulesTest {
         assertEquals(0.05f, data.grid[0][0][1], 0f);
 
         module = new CubeImport();
+        module.initMolImport(XYZTest.stream(CubeTest.ORBITAL), "V");
+        mol = module.createMol();
+        assertTrue(module.readMol(mol));
+        data = (VolumetricData) mol.getPropertyObject(VolumetricData.PROPERTY_KEY);
+        assertEquals(0.01f, data.grid[0][0][0], 0f);
+
+        module = new CubeImport();
         module.initMolImport(XYZTest.stream(CubeTest.CUBE), null);
         mol = module.createMol();
         assertTrue(module.readMol(mol));

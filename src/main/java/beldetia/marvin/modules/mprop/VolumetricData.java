@@ -7,6 +7,8 @@ import beldetia.marvin.util.MarvinModule;
 import beldetia.struc.MProp;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class VolumetricData extends MProp {
 
@@ -286,7 +288,8 @@ public class VolumetricData extends MProp {
 
     public String convertGridToString() {
         StringBuffer sb = new StringBuffer();
-        DecimalFormat df = new DecimalFormat("0.00000E00");
+        DecimalFormat df = new DecimalFormat("0.00000E00",
+                new DecimalFormatSymbols(Locale.US));
 
         int column = 0;
 

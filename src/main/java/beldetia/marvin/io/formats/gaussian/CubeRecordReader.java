@@ -93,6 +93,7 @@ public class CubeRecordReader extends XYZRecordReader {
         }
         int numofatoms = -1, gridpointcount = 1;
         LineSplitter ls = new LineSplitter(line);
+        boolean orbitals = ls.intValue() < 0;
         numofatoms = Math.abs(ls.intValue());
         appendLine(mb, "" + numofatoms + "\t0.0\t0.0\t0.0");
         appendVolDataLine(volbuf, ls.remainder());
@@ -109,6 +110,18 @@ public class CubeRecordReader extends XYZRecordReader {
         }
 //atoms fetch
         readLines(mb, numofatoms, "atom");
+//orbital count and indices after a negative number of atoms
+        if (orbitals) {
+            line = readLine();
+            if (null == line) {
+                throw new MRecordParseException(getPosition(),
+                        "orbital line expected");
+            }
+            ls = new LineSplitter(line);
+            gridpointcount *= ls.intValue();
+            readGridLines(null, ls.intValue()
+                    - new StringTokenizer(ls.remainder()).countTokens());
+        }
 //grid
         readGridLines(volbuf, gridpointcount);
 

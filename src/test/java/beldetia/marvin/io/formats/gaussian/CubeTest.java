@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.*;
 
@@ -29,6 +30,10 @@ public class CubeTest {
             + "    1    1.0    0.0   -1.430901   -0.88666\n"
             + "  0.01  0.02  0.03  0.04  0.05  0.06\n"
             + "  0.07  0.08\n";
+
+    public static final String ORBITAL = CUBE
+            .replace("    3   -2.0", "   -3   -2.0")
+            .replace("  0.01", "    1    5\n  0.01");
 
     static final double BOHR = 0.5291772;
 
@@ -79,6 +84,13 @@ public class CubeTest {
         CubeRecordReader twice = reader(CUBE + CUBE, "cube");
         assertNull(twice.skipRecord().getString());
         assertEquals(CUBE.length(), twice.nextRecord().getStartPosition());
+
+        CubeRecordReader orbitals = reader(ORBITAL + ORBITAL, "cube");
+        orbitals.skipRecord();
+        data = (VolumetricData) orbitals.nextRecord().getPropertyContainer()
+                .get(CubeRecordReader.VDATA_PROPKEY);
+        assertEquals(0.01f, data.grid[0][0][0], 0f);
+        assertEquals(0.08f, data.grid[1][1][1], 0f);
     }
 
     @Test
@@ -103,7 +115,14 @@ public class CubeTest {
         VolumetricData data = (VolumetricData) reader(CUBE, "cube")
                 .nextRecord().getPropertyContainer()
                 .get(CubeRecordReader.VDATA_PROPKEY);
-        String text = data.toString();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        String text;
+        try {
+            text = data.toString();
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals(text, data.convertToString("cube", 0));
         VolumetricData back = new VolumetricData(text);
         assertEquals(data.origo[2], back.origo[2], 1e-5);
