@@ -1,7 +1,6 @@
 package beldetia.marvin.modules;
 
 import beldetia.formats.MolInputStream;
-import beldetia.formats.PositionedInputStream;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 
@@ -48,7 +47,7 @@ public class CubeImport extends XyzImport {
 
       int cnt;
       boolean ok;
-      mol.setStartPosition(((PositionedInputStream) inputStream).getFilePointer());
+      mol.setStartPosition(inputStream.getFilePointer());
       int  natoms;
       VolumetricData data = null;
 
@@ -171,7 +170,7 @@ public class CubeImport extends XyzImport {
          }
          skipToEnd();
          mol.endReuse(cnt);
-         mol.setEndPosition(((PositionedInputStream) inputStream).getFilePointer());
+         mol.setEndPosition(inputStream.getFilePointer());
          bondsBuilder.calc(mol);
 
          ok = true;

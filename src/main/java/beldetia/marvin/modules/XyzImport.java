@@ -1,7 +1,6 @@
 package beldetia.marvin.modules;
 
 import beldetia.formats.MolInputStream;
-import beldetia.formats.PositionedInputStream;
 import beldetia.marvin.util.MolImportIface;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
@@ -81,7 +80,7 @@ public class XyzImport implements MolImportIface {
       int znum;
       int atomcnt = -1;
 
-      mol.setStartPosition(((PositionedInputStream) inputStream).getFilePointer());
+      mol.setStartPosition(inputStream.getFilePointer());
 
       do {
          line = readLine2();
@@ -136,7 +135,7 @@ public class XyzImport implements MolImportIface {
          }
 
          mol.endReuse(cnt);
-         mol.setEndPosition(((PositionedInputStream) inputStream).getFilePointer());
+         mol.setEndPosition(inputStream.getFilePointer());
          bondsBuilder.calc(mol);
          return true;
       }
@@ -288,7 +287,7 @@ public class XyzImport implements MolImportIface {
    throws IOException {
       lineNumber++;
       linePos = 0;
-      currentLine = ((PositionedInputStream) inputStream).readLine();
+      currentLine = inputStream.readLine();
       return currentLine;
    }
 
