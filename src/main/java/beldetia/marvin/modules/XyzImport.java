@@ -39,11 +39,9 @@ public class XyzImport implements MolImportIface {
       if (options != null) {
          int cnt = 0;
          int len = options.length();
-         char optchar;
          int pos;
 
          while (cnt < len) {
-            optchar = options.charAt(cnt);
             pos = bondsBuilder.parseOption(options, cnt);
             if (pos != cnt) {
                cnt = pos;
@@ -166,12 +164,11 @@ public class XyzImport implements MolImportIface {
    //
 
    protected void skipWhitespace() {
-      String line = currentLine;
       int pos = linePos;
       char ch;
 
-      for (; pos < line.length(); pos++) {
-         ch = line.charAt(pos);
+      for (; pos < currentLine.length(); pos++) {
+         ch = currentLine.charAt(pos);
          if (!(ch == ' ' || ch == '\t' || ch == '\r' || ch == '\n')) {
             linePos = pos;
             return;
@@ -182,12 +179,11 @@ public class XyzImport implements MolImportIface {
 
 
    protected int findTokenEnd() {
-      String line = currentLine;
       int pos = linePos;
       char ch;
 
-      for (; pos < line.length(); pos++) {
-         ch = line.charAt(pos);
+      for (; pos < currentLine.length(); pos++) {
+         ch = currentLine.charAt(pos);
          if (ch == ' ' || ch == '\t' || ch == '\r' || ch == '\n') {
             break;
          }
@@ -199,19 +195,18 @@ public class XyzImport implements MolImportIface {
       int znum;
 
       skipWhitespace();
-      String line = currentLine;
       int pos = linePos;
       int pos2 = findTokenEnd();
 
       if (pos < pos2) {
-         String sub = line.substring(pos, pos + 1).toUpperCase();
+         String sub = currentLine.substring(pos, pos + 1).toUpperCase();
          int pos3 = pos2 > pos + 2? pos + 2 : pos2;
-         String number = sub + line.substring(pos + 1, pos3);
+         String number = sub + currentLine.substring(pos + 1, pos3);
          znum = MolAtom.numOf(number);
 
          massno[0] = number;
          if (znum == 0) {
-            number = sub + line.substring(pos + 1, pos2).toLowerCase();
+            number = sub + currentLine.substring(pos + 1, pos2).toLowerCase();
             massno[0] = number;
             znum = MolAtom.numOf(number);
          }

@@ -134,9 +134,8 @@ public class CubeRecordReader extends XYZRecordReader {
                             progressMonitor));
         }
 
-        MRecord rec = endMolecule(null != mb ? mb.toString() : null,
+        return endMolecule(null != mb ? mb.toString() : null,
                 mdp, startpos, lnr);
-        return rec;
     }
 
     private void readLines(StringBuffer buf, int count, String errinfo)
@@ -147,7 +146,7 @@ public class CubeRecordReader extends XYZRecordReader {
             String l = readLine();
             if (null == l) {
                 throw new MRecordParseException(getPosition(),
-                        "" + errinfo + " line expected");
+                        errinfo + " line expected");
             }
             appendLine(buf, l);
         }

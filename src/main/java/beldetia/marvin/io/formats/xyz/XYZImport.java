@@ -24,7 +24,6 @@ public class XYZImport extends MolImportModule {
         if (opt != null) {
             int i = 0;
             while (i < opt.length()) {
-                char ch = opt.charAt(i);
                 int j = bondsFromCoords.parseOption(opt, i);
                 if (j != i) {
                     i = j;
@@ -126,10 +125,9 @@ public class XYZImport extends MolImportModule {
     }
 
     protected void readws() {
-        String l = line;
         int i;
-        for (i = pos; i < l.length(); ++i) {
-            char ch = l.charAt(i);
+        for (i = pos; i < line.length(); ++i) {
+            char ch = line.charAt(i);
             if (ch != ' ' && ch != '\t' && ch != '\r' && ch != '\n') {
                 pos = i;
                 return;
@@ -139,10 +137,9 @@ public class XYZImport extends MolImportModule {
     }
 
     protected int findWordEnd() {
-        String l = line;
-        int len = l.length(), i;
+        int len = line.length(), i;
         for (i = pos; i < len; ++i) {
-            char ch = l.charAt(i);
+            char ch = line.charAt(i);
             if (ch == ' ' || ch == '\t' || ch == '\r' || ch == '\n') {
                 return i;
             }
@@ -152,19 +149,18 @@ public class XYZImport extends MolImportModule {
 
     private int readAtomSymbol(String[] symbolptr) {
         readws();
-        String l = line;
         int i = pos, j = findWordEnd();
         if (i < j) {
             // Check if symbol is one-letter or two-letter
-            String symbol = l.substring(i, i + 1).toUpperCase();
+            String symbol = line.substring(i, i + 1).toUpperCase();
             int mlen = j > i + 2 ? i + 2 : j;
-            symbol += l.substring(i + 1, mlen);
+            symbol += line.substring(i + 1, mlen);
             int number = MolAtom.numOf(symbol);
             symbolptr[0] = symbol;
             if (number == 0) {
                 // lowercase fix: try to identify second letter lowercase
                 symbol = symbol.substring(0, 1)
-                        + l.substring(i + 1, j).toLowerCase();
+                        + line.substring(i + 1, j).toLowerCase();
                 number = MolAtom.numOf(symbol);
                 symbolptr[0] = symbol;
             }
