@@ -74,7 +74,7 @@ public class XyzImport implements MolImportIface {
       int len;
       int cnt = 0;
       double x, y, z;
-      String massno[] = new String[1];
+      String symbol[] = new String[1];
       int znum;
       int atomcnt = -1;
 
@@ -110,13 +110,13 @@ public class XyzImport implements MolImportIface {
          mol.setDim(3);
          
          while(line != null) {
-            znum = readAtomSymbol(massno);
+            znum = readAtomSymbol(symbol);
             x = readDouble();
             y = readDouble();
             z = readDouble();
 
             a = mol.reuseAtom(znum, cnt);
-            a.setMassnoIfKnown(massno[0]);
+            a.setMassnoIfKnown(symbol[0]);
             a.setXYZ(x, y, z);
 
             if(cnt < atomcnt - 1 || atomcnt < 0) {
@@ -191,7 +191,7 @@ public class XyzImport implements MolImportIface {
       return pos;
    }
 
-   private int readAtomSymbol(String[] massno) {
+   private int readAtomSymbol(String[] symbolptr) {
       int znum;
 
       skipWhitespace();
@@ -199,29 +199,29 @@ public class XyzImport implements MolImportIface {
       int pos2 = findTokenEnd();
 
       if (pos < pos2) {
-         String sub = currentLine.substring(pos, pos + 1).toUpperCase();
+         String firstLetter = currentLine.substring(pos, pos + 1).toUpperCase();
          int pos3 = pos2 > pos + 2? pos + 2 : pos2;
-         String number = sub + currentLine.substring(pos + 1, pos3);
-         znum = MolAtom.numOf(number);
+         String symbol = firstLetter + currentLine.substring(pos + 1, pos3);
+         znum = MolAtom.numOf(symbol);
 
-         massno[0] = number;
+         symbolptr[0] = symbol;
          if (znum == 0) {
-            number = sub + currentLine.substring(pos + 1, pos2).toLowerCase();
-            massno[0] = number;
-            znum = MolAtom.numOf(number);
+            symbol = firstLetter + currentLine.substring(pos + 1, pos2).toLowerCase();
+            symbolptr[0] = symbol;
+            znum = MolAtom.numOf(symbol);
          }
          
          if(znum == 0 && pos3 == pos + 2) {
             // fall back to the one-letter symbol
-            massno[0] = sub;
-            znum = MolAtom.numOf(sub);
+            symbolptr[0] = firstLetter;
+            znum = MolAtom.numOf(firstLetter);
          }
 
          linePos = pos2;
          return znum;
       }
 
-      massno[0] = null;
+      symbolptr[0] = null;
       return 0;
    }
 

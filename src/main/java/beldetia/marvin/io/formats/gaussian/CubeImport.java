@@ -33,12 +33,12 @@ public class CubeImport extends XYZImport {
             return false;
         }
 
-        int numberOfPoints = readInteger();
+        int numberOfAtoms = readInteger();
         if (!skipLines(3)) {
             return false;
         }
 
-        for (int i = 0; i < numberOfPoints; i++) {
+        for (int i = 0; i < numberOfAtoms; i++) {
             String atomLine = readLine();
             if (atomLine == null) {
                 return false;
@@ -50,7 +50,7 @@ public class CubeImport extends XYZImport {
             double z = convertAfterImport(readCoordinate());
             mol.reuseAtom(atomicNumber, i).setXYZ(x, y, z);
         }
-        mol.endReuse(numberOfPoints);
+        mol.endReuse(numberOfAtoms);
         bondsFromCoords.calc(mol);
 
         return true;
